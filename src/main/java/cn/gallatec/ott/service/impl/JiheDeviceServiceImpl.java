@@ -1,0 +1,175 @@
+package cn.gallatec.ott.service.impl;
+
+import cn.gallatec.ott.entity.JiheDevice;
+import cn.gallatec.ott.entity.JiheDeviceLog;
+import cn.gallatec.ott.repo.AuthRepo;
+import cn.gallatec.ott.repository.JiheDeviceLogRepository;
+import cn.gallatec.ott.repository.JiheDeviceRepository;
+import cn.gallatec.ott.result.ApiCode;
+import cn.gallatec.ott.result.ApiResult;
+import cn.gallatec.ott.service.JiheDeviceService;
+import cn.gallatec.ott.util.BaseConstant;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class JiheDeviceServiceImpl implements JiheDeviceService {
+    private static final Logger log = LoggerFactory.getLogger(JiheDeviceServiceImpl.class);
+    private static final String excel2003L = ".xls";
+    private static final String excel2007U = ".xlsx";
+    @Autowired
+    JiheDeviceRepository jiheDeviceRepository;
+
+    @Autowired
+    private AuthRepo authRepo;
+
+    @Autowired
+    JiheDeviceLogRepository jiheDeviceLogRepository;
+
+    @Override
+    public JiheDevice getByDeviceCodeAndStatus(String deviceCode, int status) {
+        if (Objects.isNull(deviceCode)) {
+            return null;
+        }
+        JiheDevice jiheDevice = jiheDeviceRepository.getByDeviceCodeAndStatus(deviceCode, status);
+        return jiheDevice;
+    }
+
+    @Override
+    public ApiResult update(JiheDevice jiheDevice) {
+
+        if (Objects.isNull(jiheDevice)) {
+            return ApiResult.error(ApiCode.PARAMETER_ERROR);
+        }
+        jiheDevice = jiheDeviceRepository.update(jiheDevice);
+        return ApiResult.ok(jiheDevice);
+    }
+
+    @Override
+    public ApiResult resetDevice(JiheDevice jiheDevice) {
+        log.info("resetDevice jiheDevice: {}", jiheDevice);
+        JiheDevice jiheDevice1 = jiheDeviceRepository.getByDeviceCode(jiheDevice.getDeviceCode());
+        if(jiheDevice1 == null){
+            return ApiResult.error(500, "没有导入过这个设备");
+        }
+        // 如果已经作废了
+        if(jiheDevice1.getStatus().intValue() == 1){
+            return ApiResult.error(500,"这个设备已作废");
+        }
+        if(jiheDevice1.getUid()==null || jiheDevice1.getUid().equals("")){
+            return ApiResult.ok( "用户未激活，无需重置");
+        }
+        long nowTime = new Date().getTime();
+        long expireTime = jiheDevice1.getExpireTime().getTime();
+        long _intervalMilli = (nowTime-expireTime)/(24 * 60 * 60 * 1000) - 2;
+        log.info("_intervalMilli: {}", _intervalMilli);
+        if(resetOrderAndAuth(jiheDevice1.getUid(), _intervalMilli)){
+            JiheDeviceLog jiheDeviceLog = new JiheDeviceLog();
+            jiheDeviceLog.setDeviceCode(jiheDevice1.getDeviceCode());
+            jiheDeviceLog.setUid(jiheDevice1.getUid());
+            jiheDevice1.setUid("");
+            jiheDevice1 = jiheDeviceRepository.update(jiheDevice1);
+            if(jiheDevice1.getUid()==null || jiheDevice1.getUid()==""){
+                jiheDeviceLogRepository.save(jiheDeviceLog);
+                return ApiResult.ok("重置成功");
+            }
+        }
+        return ApiResult.error(500, "重置失败！");
+    }
+
+    private boolean resetOrderAndAuth(String uid,long days){
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", uid);
+        map.put("pid", BaseConstant.KLXT_MEMBER_ORDER_PRODUCT_ID);
+        map.put("type", "0");
+        map.put("bizCode", BaseConstant.BIZ_CODE);
+        map.put("title", "极盒SN送会员-权限收回");
+        map.put("addDays", String.valueOf(days));
+        int result = authRepo.updateIaasAuth(map);
+        return result == 1;
+    }
+
+    /**
+     * 导入数据
+     */
+    @Override
+    public ApiResult insertDevice(InputStream in, String originalFilename) {
+        Workbook rwb = null;
+        try {
+            rwb = getWorkbook(in, originalFilename);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        List<JiheDevice> jiheDeviceList = new ArrayList<>();
+        Date date = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal .setTime(date);
+        Date now = cal.getTime();
+        cal.add(Calendar.YEAR,1);
+        Date addYear = cal.getTime();
+
+        Sheet sheet = rwb.getSheetAt(0);
+        for (int i = 1; i < sheet.getLastRowNum() + 1; i++) {
+            System.out.println(i + ":" + sheet.getRow(i).getCell(0).toString());
+            System.out.println(i + ":" + sheet.getRow(i).getCell(1).toString());
+            JiheDevice jiheDevice = new JiheDevice();
+            jiheDevice.setChannel(sheet.getRow(i).getCell(0).toString());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
+            jiheDevice.setBatch(simpleDateFormat.format(now));
+            jiheDevice.setDeviceCode(sheet.getRow(i).getCell(1).toString());
+            jiheDevice.setInsertTime(now);
+            jiheDevice.setExpireTime(addYear);
+            jiheDevice.setDays(365);
+            jiheDeviceList.add(jiheDevice);
+        }
+        log.info("insertDevice jiheDeviceList: {}", jiheDeviceList);
+        return ApiResult.ok(jiheDeviceRepository.save(jiheDeviceList));
+    }
+
+    private String getCell(Cell cell) {
+        if (Objects.nonNull(cell)) {
+            CellType cellType = cell.getCellTypeEnum();
+            if (cellType == CellType.STRING) {
+                return cell.getStringCellValue().trim();
+            } else if (cellType == CellType.NUMERIC) {
+                Double result = cell.getNumericCellValue();
+                int i = result.intValue();
+                return i + "";
+            }
+        }
+        return null;
+    }
+
+    private Workbook getWorkbook(InputStream inStr, String fileName) throws Exception {
+        Workbook wb = null;
+        String fileType = fileName.substring(fileName.lastIndexOf("."));
+        if (excel2003L.equals(fileType)) {
+            wb = new HSSFWorkbook(inStr);  //2003-
+        } else if (excel2007U.equals(fileType)) {
+            wb = new XSSFWorkbook(inStr);  //2007+
+        } else {
+            throw new Exception("解析的文件格式有误！");
+        }
+        return wb;
+    }
+}
