@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.transaction.Transactional;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -34,6 +36,7 @@ public class HotTopServiceImpl implements HotTopService {
 
 
     @Override
+    @Transactional
     public void updateHopTop() {
         List<BlockRow> blockRowList = blockRowRepository.getByBlockIdAndStatusOrderBySort(12L,BaseStatusEnum.NORMAL);
         List<PlayLog> playLogs = playLogRepository.playHotTop(1);

@@ -1,0 +1,39 @@
+package cn.gallatec.ott.entity;
+
+import cn.gallatec.ott.enums.BaseStatusEnum;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+import org.hibernate.annotations.CreationTimestamp;
+import org.hibernate.annotations.UpdateTimestamp;
+
+@Data
+@Entity
+public class Block {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    /**
+     * 标题，即 BlockTypeEnum 的 name
+     */
+    private String title;
+
+    private BaseStatusEnum status;
+
+    @CreationTimestamp
+    @Column(updatable = false)
+    private Date gmtCreated;
+
+    @UpdateTimestamp
+    private Date gmtModified;
+}

@@ -1,0 +1,40 @@
+package cn.gallatec.ott.entity;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+import org.hibernate.annotations.CreationTimestamp;
+import org.hibernate.annotations.UpdateTimestamp;
+
+@Data
+@Entity
+public class JiheDeviceLog {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    /**
+     * 设备序列号
+     */
+    private String deviceCode;
+
+    /**
+     * 重置前激活的会员uid
+     */
+    private String uid;
+
+    @CreationTimestamp
+    @Column(updatable = false)
+    private Date gmtCreated;
+
+    @UpdateTimestamp
+    private Date gmtModified;
+}

@@ -1,0 +1,8 @@
+package cn.gallatec.ott.enums;
+
+/**
+ * 排序方向
+ */
+public enum BaseOrderEnum {
+    ASC, DESC
+}

@@ -1,0 +1,8 @@
+package cn.gallatec.ott.enums;
+
+/**
+ * 科目
+ */
+public enum CourseEnum {
+    CHINESE, MATH, ENGLISH
+}

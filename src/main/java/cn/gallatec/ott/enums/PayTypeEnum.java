@@ -1,0 +1,8 @@
+package cn.gallatec.ott.enums;
+
+/**
+ * 支付方式
+ */
+public enum PayTypeEnum {
+    LIANXIANG
+}
