@@ -6,11 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -20,8 +18,7 @@ public class WxApiUtil {
 
     private static final Logger log = LoggerFactory.getLogger(WxApiUtil.class);
 
-    private static final RestTemplate REST_TEMPLATE = new RestTemplateBuilder()
-            .setConnectTimeout(Duration.ofSeconds(5)).setReadTimeout(Duration.ofSeconds(10)).build();
+    private static final RestTemplate REST_TEMPLATE = new RestTemplate();
 
     /**
      * 以下配置启动时由UtilSettings设置
