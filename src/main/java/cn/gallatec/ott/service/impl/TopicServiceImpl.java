@@ -107,7 +107,7 @@ public class TopicServiceImpl implements TopicService {
 
         final List<TopicRelation> topicRelations = topicRelationRepository.getByTopicIdAndStatusOrderBySort(topic.getId(), BaseStatusEnum.NORMAL);
         for (final TopicRelation topicRelation : topicRelations) {
-            if (topicRelation.getTargetType() == 1) {
+            if (Objects.equals(topicRelation.getTargetType(), 1)) {
                 topicRelation.setTargetContent(null);
                 topicRelation.setHDTargetContent(null);
             }
