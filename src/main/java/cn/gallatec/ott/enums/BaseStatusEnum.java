@@ -1,18 +1,9 @@
 package cn.gallatec.ott.enums;
 
 /**
- * 状态：NORMAL 正常，ABNORMAL 作废
+ * 状态：NORMAL 正常(0)，ABNORMAL 作废(1)，按序号存储
  */
 public enum BaseStatusEnum {
-    NORMAL(0),
-    ABNORMAL(1);
-
-    int value;
-    BaseStatusEnum(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
+    NORMAL,
+    ABNORMAL
 }

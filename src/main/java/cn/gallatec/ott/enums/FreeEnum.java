@@ -1,18 +1,9 @@
 package cn.gallatec.ott.enums;
 
 /**
- * 是否免费
+ * 是否免费：UNFREE(0)，FREE(1)，按序号存储
  */
 public enum FreeEnum {
-    UNFREE(0),
-    FREE(1);
-
-    int value;
-    FreeEnum(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
+    UNFREE,
+    FREE
 }
