@@ -10,6 +10,7 @@ import cn.gallatec.ott.service.OrderService;
 import cn.gallatec.ott.util.BaseConstant;
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -127,7 +128,8 @@ class MemberControllerTest extends OttTestSupport {
         String d = unique("d");
         String png = read(mvc.perform(get("/member/qrCode").param("channel", "1001").param("deviceCode", d)), "$.data");
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
-                ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(png))))))).getText();
+                ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(png)))))),
+                Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertThat(url).contains("appid=wx0000000000000000", URLEncoder.encode("&deviceCode=" + d, StandardCharsets.UTF_8));
     }
 
