@@ -191,10 +191,10 @@ public class MemberController {
       return ApiResult.error(ApiCode.PARAMETER_ERROR);
     }
     String cacheCode = redisTemplate.opsForValue().get(BaseConstant.VERIFICATION_CODE_PREFIX + mobileNo);
-    if(StringUtils.isBlank(cacheCode) && !"9999".equals(code)){
+    if(StringUtils.isBlank(cacheCode)){
       return ApiResult.error(ApiCode.UNKNOWN_ERROR);
     }
-    if(!Objects.equals(code,cacheCode) && !"9999".equals(code)){
+    if(!Objects.equals(code,cacheCode)){
       return ApiResult.error(ApiCode.VERIFICATION_CODE_ERROR);
     }
     return memberService.mobileNoLoginOrRegister(memberLoginReq);
@@ -232,7 +232,7 @@ public class MemberController {
     String code = bindReq.getCode();
     String mobileNo = bindReq.getMobileNo();
     ApiResult apiResult = checkVerificationCode(code,mobileNo);
-    if (!apiResult.getSuccess() && !"9999".equals(code)) {
+    if (!apiResult.getSuccess()) {
       return apiResult;
     }
     return memberService.mobileNoBind(uid,bindReq.getMobileNo());
@@ -286,6 +286,7 @@ public class MemberController {
       redisTemplate.opsForValue().set(BaseConstant.VERIFICATION_CODE_PREFIX + mobileNo, code, 3, TimeUnit.MINUTES);
     } catch (ClientException e) {
       log.error("send sms is error ! message : {}" , e.getMessage());
+      return ApiResult.error(ApiCode.OPERATION_FAIL);
     }
     return ApiResult.ok();
   }

@@ -111,6 +111,10 @@ class MemberControllerTest extends OttTestSupport {
         send("/member/partnerLogin", "", "channel", "1171", "extraOpenId", sn, "deviceCode", unique("d"), "deviceType", "TV")
                 .andExpect(jsonPath("$.data.member.uid").value(uid));
         mvc.perform(get("/member/auth").header("uid", uid)).andExpect(jsonPath("$.data.endTime").value(end));
+        String lost = unique("sn");
+        jdbc.update("insert into jihe_device (channel, device_code, status, expire_time, days, uid) values ('1171', ?, 0, now() + interval 1 year, 365, ?)", lost, unique("u"));
+        send("/member/partnerLogin", "", "channel", "1171", "extraOpenId", lost, "deviceCode", unique("d"), "deviceType", "TV")
+                .andExpect(jsonPath("$.code").value(500));
     }
 
     @Test
@@ -170,6 +174,7 @@ class MemberControllerTest extends OttTestSupport {
         send("/member/mobileNo/login", "", "mobileNo", m, "code", "4321", "deviceCode", unique("d")).andExpect(jsonPath("$.code").value(556));
         redis.delete(CODE + m);
         send("/member/mobileNo/login", "", "mobileNo", m, "code", "1234", "deviceCode", unique("d")).andExpect(jsonPath("$.code").value(500));
+        send("/member/mobileNo/login", "", "mobileNo", m, "code", "9999", "deviceCode", unique("d")).andExpect(jsonPath("$.code").value(500));
         assertThat(jdbc.queryForObject("select count(*) from member where mobile_no = ?", Integer.class, m)).isZero();
     }
 
@@ -201,6 +206,7 @@ class MemberControllerTest extends OttTestSupport {
         mvc.perform(get("/member/bind/verificationCode/" + m).header("uid", other)).andExpect(jsonPath("$.code").value(430));
         mvc.perform(get("/member/bind/verificationCode/" + mobile()).header("uid", owner)).andExpect(jsonPath("$.code").value(531));
         send("/member/mobileNo/bind", other, "mobileNo", m, "code", "1234").andExpect(jsonPath("$.code").value(430));
+        send("/member/mobileNo/bind", other, "mobileNo", mobile(), "code", "9999").andExpect(jsonPath("$.code").value(500));
         assertThat(jdbc.queryForObject("select mobile_no from member where uid = ?", String.class, other)).isNull();
     }
 

@@ -126,6 +126,8 @@ public class LianXiangController {
                         if(apiResult.getSuccess()){
                             return "SUCCESS";
                         }
+                    }else{// 同一第三方订单号已处理过
+                        return "SUCCESS";
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class MemberServiceImpl implements MemberService {
     public ApiResult loginOrRegister(MemberLoginReq memberReq) {
         String deviceCode = memberReq.getDeviceCode();
         long startTime = System.currentTimeMillis();
-        log.info("{} enter register time : ", deviceCode, startTime);
+        log.info("{} enter register time : {}", deviceCode, startTime);
         if (Objects.nonNull(memberReq.getVisitor()) && !memberReq.getVisitor() && StringUtils.isBlank(memberReq.getUnionId())) {
             return ApiResult.error(ApiCode.PARAMETER_ERROR);
         }
@@ -175,6 +175,9 @@ public class MemberServiceImpl implements MemberService {
 
         if (Objects.isNull(member)) {
             member = mobileLoginOrRegister(memberLoginReq.getChannel(), memberLoginReq.getMobileNo());
+        }
+        if (Objects.isNull(member)){
+            return ApiResult.error(ApiCode.UNKNOWN_ERROR);
         }
 
         saveDevice(member.getUid(), memberLoginReq.getDeviceCode(), memberLoginReq.getDeviceType());
@@ -294,6 +297,9 @@ public class MemberServiceImpl implements MemberService {
             }
         }else {
             member = userKeyloginOrRegister(loginReq.getChannel(), loginReq.getDeviceCode(), Boolean.FALSE);
+        }
+        if (Objects.isNull(member)){
+            return ApiResult.error(ApiCode.UNKNOWN_ERROR);
         }
 
         log.info("StringUtils.isNotBlank(loginReq.getExtraOpenId()): {}", StringUtils.isNotBlank(loginReq.getExtraOpenId()));
@@ -523,7 +529,7 @@ public class MemberServiceImpl implements MemberService {
                         memberAuthVO.setStartTime(String.valueOf(obj.get("startTime")));
                         memberAuthVO.setEndTime(String.valueOf(obj.get("endTime")));
                         memberAuthVO.setCreateTime(String.valueOf(obj.get("createTime")));
-                        memberAuthVO.setUpdateTime(String.valueOf(obj.get("endTime")));
+                        memberAuthVO.setUpdateTime(String.valueOf(obj.get("updateTime")));
 
                         authList.add(memberAuthVO);
                     }
@@ -604,7 +610,7 @@ public class MemberServiceImpl implements MemberService {
     public ApiResult info(MemberLoginReq memberReq) {
         String deviceCode = memberReq.getDeviceCode();
         long startTime = System.currentTimeMillis();
-        log.info("{} enter login time : ", deviceCode, startTime);
+        log.info("{} enter login time : {}", deviceCode, startTime);
         if (Objects.nonNull(memberReq.getVisitor()) && !memberReq.getVisitor() && StringUtils.isBlank(memberReq.getOpenId())) {
             return ApiResult.error(ApiCode.PARAMETER_ERROR);
         }
