@@ -42,6 +42,8 @@ class CourseControllerTest extends OttTestSupport {
                 .andExpect(jsonPath("$.data.courseWares[1].playUrl").doesNotExist())
                 .andExpect(jsonPath("$.data.auth.type").value("0"));
         call("/course/0", "u", ch).andExpect(jsonPath("$.code").value(300));
+        long empty = ins("insert into course (code) values (?)", unique("p"));
+        call("/course/" + empty, "u", ch).andExpect(jsonPath("$.data.course.id").value((int) empty));
     }
 
     @Test

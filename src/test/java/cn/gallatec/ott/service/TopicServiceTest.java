@@ -67,7 +67,7 @@ class TopicServiceTest extends OttTestSupport {
 
     @Test
     void excelImportStoresTopicAndItsRelationRows() throws Exception {
-        String code = unique("t"), rc = unique("r"), rc2 = unique("r");
+        String code = unique("t"), rc = unique("r"), rc2 = unique("r"), rc4 = unique("r");
         XSSFWorkbook wb = new XSSFWorkbook();
         var sh = wb.createSheet("Sheet1");
         sh.createRow(0).createCell(0).setCellValue("h");
@@ -75,13 +75,19 @@ class TopicServiceTest extends OttTestSupport {
         var row = sh.createRow(1);
         for (int i = 0; i < v.length; i++) row.createCell(i).setCellValue(v[i]);
         sh.createRow(2).createCell(13).setCellValue(rc2);
+        sh.createRow(4).createCell(13).setCellValue(rc4); // row 3 blank
+        sh.createRow(5).createCell(13).setCellValue(unique("r"));
+        sh.getRow(5).createCell(15).setCellValue("x"); // not a sort number: the import stops here
+        sh.createRow(6).createCell(13).setCellValue(unique("r"));
         var out = new ByteArrayOutputStream();
         wb.write(out);
-        s.insertExclFile(new ByteArrayInputStream(out.toByteArray()), "a.xlsx");
+        assertThat(s.insertExclFile(new ByteArrayInputStream(out.toByteArray()), "a.xlsx").getData()).isEqualTo("导入结束,导入3行");
+        assertThat(s.insertExclFile(new ByteArrayInputStream(out.toByteArray()), "a.txt").getSuccess()).isFalse();
         var t = jdbc.queryForMap("select * from topic where code=?", code);
         assertThat(t).containsEntry("template_code", "TOPIC_TEMPLATE_2").containsEntry("icon", "http://image-host.example/ott80/vertical/ic.jpg");
         assertThat(jdbc.queryForMap("select * from topic_relation where code=?", rc)).containsEntry("topic_id", t.get("id"))
                 .containsEntry("free", 1).containsEntry("sort", 3).containsEntry("target_content", "v/x").containsEntry("icon", t.get("icon"));
         assertThat(jdbc.queryForObject("select topic_id from topic_relation where code=?", Long.class, rc2)).isEqualTo(t.get("id"));
+        assertThat(jdbc.queryForObject("select topic_id from topic_relation where code=?", Long.class, rc4)).isEqualTo(t.get("id"));
     }
 }

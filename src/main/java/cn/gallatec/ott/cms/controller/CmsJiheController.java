@@ -39,6 +39,7 @@ public class CmsJiheController {
             in = file.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            return ApiResult.error(ApiCode.FILE_UPLOAD_ERROR);
         }
         return jiheDeviceService.insertDevice(in , file.getOriginalFilename());
     }

@@ -136,7 +136,7 @@ public class CourseServiceImpl implements CourseService {
         if (StringUtils.isNotEmpty(keyWords) && StringUtils.contains(keyWords, ",")) {
             String[] keyWord = keyWords.split("\\,");
             Collections.addAll(keyWordList, keyWord);
-        } else {
+        } else if (StringUtils.isNotEmpty(keyWords)) {
             keyWordList.add(keyWords);
         }
 
@@ -148,7 +148,7 @@ public class CourseServiceImpl implements CourseService {
         courseVO.setCourseWares(courseWares);
         courseVO.setModuleType(ModuleTypeEnum.COURSE);
         course.getCourseType();
-        AuthVO auth = getAuth(uid, courseWares.get(courseWares.size() - 1), channel);
+        AuthVO auth = courseWares.isEmpty() ? null : getAuth(uid, courseWares.get(courseWares.size() - 1), channel);
         courseVO.setAuth(auth);
         threadPoolAsyncTaskExecutor.execute(() -> {
             memberEventService.saveLog(uid, id + "", ActionEnum.COURSE, "course_id", course.getId() + "", channel, deviceType);
@@ -169,6 +169,9 @@ public class CourseServiceImpl implements CourseService {
             return ApiResult.error(ApiCode.NOT_RESOURSE);
         }
         Course course = courseRepository.find(courseWare.getCourseId());
+        if (Objects.isNull(course)) {
+            return ApiResult.error(ApiCode.NOT_RESOURSE);
+        }
         if (BaseConstant.KLXT_TJ_UNICOM_CHANNEL_CODE.equals(channel)) {
             course.setIconImg(PathPrefixConvertUtil.imageConvert(course.getIconImg()));
             course.setCoverImg(PathPrefixConvertUtil.imageConvert(course.getCoverImg()));
@@ -416,7 +419,7 @@ public class CourseServiceImpl implements CourseService {
 
     @Override
     public ApiResult getCourseById(String courseId) {
-        if (StringUtils.isBlank(courseId)) {
+        if (StringUtils.isBlank(courseId) || !StringUtils.isNumeric(courseId)) {
             return ApiResult.error(ApiCode.PARAMETER_ERROR);
         }
         Course course = courseRepository.find(Long.parseLong(courseId));

@@ -20,11 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,6 +120,7 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
             rwb = getWorkbook(in, originalFilename);
         } catch (Exception e) {
             e.printStackTrace();
+            return ApiResult.error(ApiCode.FILE_UPLOAD_ERROR);
         }
 
         List<JiheDevice> jiheDeviceList = new ArrayList<>();
@@ -130,18 +133,22 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
 
         Sheet sheet = rwb.getSheetAt(0);
         for (int i = 1; i < sheet.getLastRowNum() + 1; i++) {
-            System.out.println(i + ":" + sheet.getRow(i).getCell(0).toString());
-            System.out.println(i + ":" + sheet.getRow(i).getCell(1).toString());
+            if (sheet.getRow(i) == null || StringUtils.isBlank(getCell(sheet.getRow(i).getCell(1)))) {
+                continue;
+            }
+            System.out.println(i + ":" + getCell(sheet.getRow(i).getCell(0)));
+            System.out.println(i + ":" + getCell(sheet.getRow(i).getCell(1)));
             JiheDevice jiheDevice = new JiheDevice();
-            jiheDevice.setChannel(sheet.getRow(i).getCell(0).toString());
+            jiheDevice.setChannel(getCell(sheet.getRow(i).getCell(0)));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
             jiheDevice.setBatch(simpleDateFormat.format(now));
-            jiheDevice.setDeviceCode(sheet.getRow(i).getCell(1).toString());
+            jiheDevice.setDeviceCode(getCell(sheet.getRow(i).getCell(1)));
             jiheDevice.setInsertTime(now);
             jiheDevice.setExpireTime(addYear);
             jiheDevice.setDays(365);
             jiheDeviceList.add(jiheDevice);
         }
+        IOUtils.closeQuietly(rwb);
         log.info("insertDevice jiheDeviceList: {}", jiheDeviceList);
         return ApiResult.ok(jiheDeviceRepository.save(jiheDeviceList));
     }
@@ -153,7 +160,7 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
                 return cell.getStringCellValue().trim();
             } else if (cellType == CellType.NUMERIC) {
                 Double result = cell.getNumericCellValue();
-                int i = result.intValue();
+                long i = result.longValue();
                 return i + "";
             }
         }

@@ -49,6 +49,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -226,11 +227,17 @@ public class ScheduleServiceImpl implements ScheduleService {
 
     private List<ScheduleWare> importScheduleWare(Schedule schedule, MultipartFile file) {
         Workbook wb = getWorkbook(file);
-        Sheet sheet = wb.getSheet("课件");
+        Sheet sheet = Objects.isNull(wb) ? null : wb.getSheet("课件");
+        if (Objects.isNull(sheet)) {
+            throw new IllegalArgumentException("解析的文件格式有误！");
+        }
         int rows= sheet.getLastRowNum();
         List<ScheduleWare> scheduleWareList = new ArrayList<>();
         for(int i=1;i<=rows;i++){
             Row row = sheet.getRow(i);
+            if (Objects.isNull(row)) {
+                continue;
+            }
             String code = getCell(row.getCell(1));//编码
             String subTitle = getCell(row.getCell(2));//副标题
             String wareTitle = getCell(row.getCell(3));//课件名称
@@ -248,6 +255,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             scheduleWare.setUrl(playUrl);
             scheduleWareList.add(scheduleWare);
         }
+        IOUtils.closeQuietly(wb);
         List<ScheduleWare> scheduleWares = scheduleWareRepository.save(scheduleWareList);
         return scheduleWares;
     }
@@ -268,7 +276,7 @@ public class ScheduleServiceImpl implements ScheduleService {
     private Workbook getWorkbook(MultipartFile file) {
         Workbook workbook = null;
         String fileName = file.getOriginalFilename();
-        String fileType = fileName.substring(fileName.lastIndexOf("."));
+        String fileType = fileName.substring(Math.max(0, fileName.lastIndexOf(".")));
         try {
             if (EXCEL_2003.equals(fileType)) {
                 workbook = new HSSFWorkbook(file.getInputStream());

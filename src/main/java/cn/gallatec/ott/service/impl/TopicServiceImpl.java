@@ -49,6 +49,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.PostMapping;
 
 @Service
@@ -195,7 +196,7 @@ public class TopicServiceImpl implements TopicService {
 
     @Override
     public ApiResult getTopicById(String id) {
-        if (StringUtils.isBlank(id)) {
+        if (StringUtils.isBlank(id) || !StringUtils.isNumeric(id)) {
             return ApiResult.error(ApiCode.PARAMETER_ERROR);
         }
         Topic topic = topicRepository.find(Long.parseLong(id));
@@ -214,6 +215,7 @@ public class TopicServiceImpl implements TopicService {
             return ApiResult.ok(topic);
         } catch (Exception e) {
             log.error(e.getMessage());
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApiResult.error(ApiCode.UNKNOWN_ERROR);
         }
     }
@@ -290,12 +292,14 @@ public class TopicServiceImpl implements TopicService {
             rows = importTopic(rwb);
         } catch (Exception e) {
             e.printStackTrace();
+            return ApiResult.error(ApiCode.FILE_UPLOAD_ERROR);
         }
         return ApiResult.ok("导入结束,导入"+rows+"行");
     }
 
     public int importTopic(Workbook rwb) {
         int rows = 0;
+        int imported = 0;
         try{
             Sheet rs = rwb.getSheet("Sheet1");
             rows = rs.getLastRowNum();
@@ -311,7 +315,7 @@ public class TopicServiceImpl implements TopicService {
             for (int i = 1; i <= rows; i++) {
 
                 Row row = rs.getRow(i);
-                if (StringUtils.isBlank(getCell(row.getCell(13)))){
+                if (row == null || StringUtils.isBlank(getCell(row.getCell(13)))){
                     continue;
                 }
                 if (StringUtils.isNotBlank(getCell(row.getCell(0)))) {
@@ -347,12 +351,13 @@ public class TopicServiceImpl implements TopicService {
                 wareImg= "http://image-host.example/ott80/test/"+wareImg+".jpg";
                 String sql = "insert into topic_relation (id,topic_id,target_content,free,sort,status,code,target_name,icon) values (?,?,?,?,?,?,?,?,?)";
                 db.AddU(sql,new String[] {id+"",pId + "",targetContent,free,sort,"1",code,targetName,icon});
+                imported++;
 
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return rows;
+        return imported;
     }
 
     private void saveLog(String uid, DeviceTypeEnum deviceType, String channel, TopicRelation topicRelation, CourseWare courseWare) {

@@ -29,12 +29,21 @@ class CmsJiheControllerTest extends OttTestSupport {
         Row r = s.createRow(1);
         r.createCell(0).setCellValue("1171");
         r.createCell(1).setCellValue(code);
+        long num = java.util.concurrent.ThreadLocalRandom.current().nextLong(100_000_000_000L, 999_999_999_999L);
+        Row n = s.createRow(3); // row 2 blank, row 4 without a code
+        n.createCell(0).setCellValue(1171);
+        n.createCell(1).setCellValue(num);
+        s.createRow(4).createCell(0).setCellValue("1171");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
         mvc.perform(multipart("/cms/jihe/insertDevice").file(new MockMultipartFile("file", "d.xlsx", null, out.toByteArray())))
                 .andExpect(jsonPath("$.success").value(true));
         assertThat(jdbc.queryForMap("select channel,status,days,uid,expire_time = insert_time + interval 1 year y from jihe_device where device_code=?", code))
                 .containsEntry("channel", "1171").containsEntry("status", 0).containsEntry("days", 365).containsEntry("uid", null).containsEntry("y", 1);
+        assertThat(jdbc.queryForObject("select channel from jihe_device where device_code=?", String.class, num + "")).isEqualTo("1171");
+        assertThat(jdbc.queryForObject("select count(*) from jihe_device where batch=(select batch from jihe_device where device_code=?)", Integer.class, code)).isEqualTo(2);
+        mvc.perform(multipart("/cms/jihe/insertDevice").file(new MockMultipartFile("file", "d.txt", null, "x".getBytes())))
+                .andExpect(jsonPath("$.code").value(407));
         mvc.perform(multipart("/cms/jihe/insertDevice").file(new MockMultipartFile("file", "e.xlsx", null, new byte[0])))
                 .andExpect(jsonPath("$.code").value(407));
     }
