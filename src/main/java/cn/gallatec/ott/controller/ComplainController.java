@@ -23,7 +23,7 @@ public class ComplainController {
   private ComplainService complainService;
 
   @PostMapping
-  public ApiResult register(@RequestHeader(name = "uid") String uid, @RequestBody Complain complain) {
+  public ApiResult postComplain(@RequestHeader(name = "uid") String uid, @RequestBody Complain complain) {
     complain.setAppCode("1001");
     complain.setUid(uid);
     return complainService.postComplain(complain);

@@ -19,9 +19,9 @@ public class HotTopScheduler {
     private HotTopService hotTopService;
 
     @Scheduled(cron = "0 0 */1 * * ?")
-    public void continuousYunOSOrder(){
+    public void updateHotTop(){
         try {
-            hotTopService.updateHopTop();
+            hotTopService.updateHotTop();
         }catch (Exception e){
             log.info("更新热播排行");
             log.info(e.getMessage());

@@ -5,5 +5,5 @@ public interface HotTopService {
     /**
      * 更新热播排行
      */
-    void updateHopTop();
+    void updateHotTop();
 }

@@ -26,10 +26,10 @@ class HotTopSchedulerTest extends OttTestSupport {
         long row = jdbc.queryForObject("select id from block_row where block_id=12 and sort=1", Long.class);
         jdbc.update("insert into row_item(row_id,content,sort,status) values(?,'old',1,0)", row);
         for (int w = 1; w <= 5; w++) play(w);
-        scheduler.continuousYunOSOrder();
+        scheduler.updateHotTop();
         assertThat(jdbc.queryForList("select content from row_item where row_id=? and status=0", String.class, row)).containsExactly("old");
         play(6);
-        scheduler.continuousYunOSOrder();
+        scheduler.updateHotTop();
         assertThat(jdbc.queryForObject("select status from row_item where row_id=? and content='old'", Integer.class, row)).isOne();
         assertThat(jdbc.queryForList("select concat(content,target_type,target_content,feature) from row_item where row_id=? and status=0 order by sort", String.class, row))
                 .containsExactly("w61277{\"wareId\":\"6\"}", "w51277{\"wareId\":\"5\"}", "w41277{\"wareId\":\"4\"}",

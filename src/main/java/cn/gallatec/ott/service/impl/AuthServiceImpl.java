@@ -40,9 +40,9 @@ public class AuthServiceImpl implements AuthService{
 			if(apiResult.getSuccess()) {
 				List<Map<String, Object>> authList = (List<Map<String, Object>>) apiResult.getData();
 				if (null != authList && authList.size() > 0) {
-					Map<String, Object> authStr = authList.get(0);
+					Map<String, Object> authMap = authList.get(0);
 					authVO.setType("1");
-					authVO.setEndTime(authStr.get("endTime").toString());
+					authVO.setEndTime(authMap.get("endTime").toString());
                 }
 			}
 		}catch(Exception e) {

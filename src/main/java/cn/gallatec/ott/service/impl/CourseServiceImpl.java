@@ -320,14 +320,14 @@ public class CourseServiceImpl implements CourseService {
 
     private List<CourseWare> getRedisFreeCourseWareList(CourseWare courseWare, String channel) {
         List<CourseWare> courseWareList;
-        String urlAllKey = BaseConstant.COURSE_PLAY_URL_FREE + courseWare.getCourseId();
-        String urlAllValue = redisTemplate.opsForValue().get(urlAllKey);
-        if (StringUtils.isEmpty(urlAllValue)) {
+        String urlFreeKey = BaseConstant.COURSE_PLAY_URL_FREE + courseWare.getCourseId();
+        String urlFreeValue = redisTemplate.opsForValue().get(urlFreeKey);
+        if (StringUtils.isEmpty(urlFreeValue)) {
             courseWareList = courseWareRepository.findByCourseIdOrderBySortAsc(courseWare.getCourseId());
-            urlAllValue = JSONObject.toJSONString(courseWareList);
-            redisTemplate.opsForValue().set(urlAllKey, urlAllValue, 5, TimeUnit.MINUTES);
+            urlFreeValue = JSONObject.toJSONString(courseWareList);
+            redisTemplate.opsForValue().set(urlFreeKey, urlFreeValue, 5, TimeUnit.MINUTES);
         } else {
-            courseWareList = JSONObject.parseArray(urlAllValue, CourseWare.class);
+            courseWareList = JSONObject.parseArray(urlFreeValue, CourseWare.class);
         }
         return courseWareList;
     }

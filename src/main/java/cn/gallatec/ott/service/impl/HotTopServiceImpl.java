@@ -37,7 +37,7 @@ public class HotTopServiceImpl implements HotTopService {
 
     @Override
     @Transactional
-    public void updateHopTop() {
+    public void updateHotTop() {
         List<BlockRow> blockRowList = blockRowRepository.getByBlockIdAndStatusOrderBySort(12L,BaseStatusEnum.NORMAL);
         List<PlayLog> playLogs = playLogRepository.playHotTop(1);
         if(playLogs != null && playLogs.size()>=6 && blockRowList != null && blockRowList.size() > 0){

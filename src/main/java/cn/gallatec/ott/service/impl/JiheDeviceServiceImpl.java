@@ -69,28 +69,28 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
     @Override
     public ApiResult resetDevice(JiheDevice jiheDevice) {
         log.info("resetDevice jiheDevice: {}", jiheDevice);
-        JiheDevice jiheDevice1 = jiheDeviceRepository.getByDeviceCode(jiheDevice.getDeviceCode());
-        if(jiheDevice1 == null){
+        JiheDevice dbJiheDevice = jiheDeviceRepository.getByDeviceCode(jiheDevice.getDeviceCode());
+        if(dbJiheDevice == null){
             return ApiResult.error(500, "没有导入过这个设备");
         }
         // 如果已经作废了
-        if(jiheDevice1.getStatus().intValue() == 1){
+        if(dbJiheDevice.getStatus().intValue() == 1){
             return ApiResult.error(500,"这个设备已作废");
         }
-        if(jiheDevice1.getUid()==null || jiheDevice1.getUid().equals("")){
+        if(dbJiheDevice.getUid()==null || dbJiheDevice.getUid().equals("")){
             return ApiResult.ok( "用户未激活，无需重置");
         }
         long nowTime = new Date().getTime();
-        long expireTime = jiheDevice1.getExpireTime().getTime();
-        long _intervalMilli = (nowTime-expireTime)/(24 * 60 * 60 * 1000) - 2;
-        log.info("_intervalMilli: {}", _intervalMilli);
-        if(resetOrderAndAuth(jiheDevice1.getUid(), _intervalMilli)){
+        long expireTime = dbJiheDevice.getExpireTime().getTime();
+        long intervalDays = (nowTime-expireTime)/(24 * 60 * 60 * 1000) - 2;
+        log.info("intervalDays: {}", intervalDays);
+        if(resetOrderAndAuth(dbJiheDevice.getUid(), intervalDays)){
             JiheDeviceLog jiheDeviceLog = new JiheDeviceLog();
-            jiheDeviceLog.setDeviceCode(jiheDevice1.getDeviceCode());
-            jiheDeviceLog.setUid(jiheDevice1.getUid());
-            jiheDevice1.setUid("");
-            jiheDevice1 = jiheDeviceRepository.update(jiheDevice1);
-            if(jiheDevice1.getUid()==null || jiheDevice1.getUid()==""){
+            jiheDeviceLog.setDeviceCode(dbJiheDevice.getDeviceCode());
+            jiheDeviceLog.setUid(dbJiheDevice.getUid());
+            dbJiheDevice.setUid("");
+            dbJiheDevice = jiheDeviceRepository.update(dbJiheDevice);
+            if(dbJiheDevice.getUid()==null || dbJiheDevice.getUid()==""){
                 jiheDeviceLogRepository.save(jiheDeviceLog);
                 return ApiResult.ok("重置成功");
             }

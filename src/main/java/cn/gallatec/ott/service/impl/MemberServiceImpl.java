@@ -99,7 +99,7 @@ public class MemberServiceImpl implements MemberService {
         log.info("{} find device time : {}", deviceCode, System.currentTimeMillis() - startTime);
         if (Objects.isNull(memberDevice)) {
             if (StringUtils.isBlank(memberReq.getUnionId())) {
-                member = userKeyloginOrRegister(memberReq.getChannel(), memberReq.getDeviceCode(), Boolean.FALSE);
+                member = userKeyLoginOrRegister(memberReq.getChannel(), memberReq.getDeviceCode(), Boolean.FALSE);
                 log.info("{} userKeyLoginOrRegister time : {}", deviceCode, System.currentTimeMillis() - startTime);
             } else {
                 member = memberRepository.findByUnionIdOne(memberReq.getUnionId());
@@ -286,17 +286,17 @@ public class MemberServiceImpl implements MemberService {
 
         Member member ;
         if (StringUtils.isNotBlank(loginReq.getExtraOpenId())){
-            JiheDevice jiheDevice1 = jiheDeviceService.getByDeviceCodeAndStatus(loginReq.getExtraOpenId(), 0);
-            if (Objects.nonNull(jiheDevice1) && StringUtils.isNotBlank(jiheDevice1.getUid())){
-                member = memberRepository.find(jiheDevice1.getUid());
+            JiheDevice dbJiheDevice = jiheDeviceService.getByDeviceCodeAndStatus(loginReq.getExtraOpenId(), 0);
+            if (Objects.nonNull(dbJiheDevice) && StringUtils.isNotBlank(dbJiheDevice.getUid())){
+                member = memberRepository.find(dbJiheDevice.getUid());
             }else {
                 member = memberRepository.findByExtraOpenId(loginReq.getExtraOpenId());
                 if (Objects.isNull(member)){
-                    member = userKeyloginOrRegister(loginReq.getChannel(), loginReq.getExtraOpenId(), Boolean.TRUE);
+                    member = userKeyLoginOrRegister(loginReq.getChannel(), loginReq.getExtraOpenId(), Boolean.TRUE);
                 }
             }
         }else {
-            member = userKeyloginOrRegister(loginReq.getChannel(), loginReq.getDeviceCode(), Boolean.FALSE);
+            member = userKeyLoginOrRegister(loginReq.getChannel(), loginReq.getDeviceCode(), Boolean.FALSE);
         }
         if (Objects.isNull(member)){
             return ApiResult.error(ApiCode.UNKNOWN_ERROR);
@@ -385,7 +385,7 @@ public class MemberServiceImpl implements MemberService {
      * @param channel   渠道号
      * @param userKey 用户标识（设备号或外部openId）
      */
-    private Member userKeyloginOrRegister(final String channel, final String userKey, final boolean isExt) {
+    private Member userKeyLoginOrRegister(final String channel, final String userKey, final boolean isExt) {
         Map<String, String> userInfo;
         // 通过unitStation注册用户
         userInfo = userRepo.userKeyRegister(channel, userKey);

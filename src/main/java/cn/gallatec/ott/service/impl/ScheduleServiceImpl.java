@@ -294,16 +294,16 @@ public class ScheduleServiceImpl implements ScheduleService {
                 "schedule_video", scheduleWare.getId()+"",  channel, deviceType));
     }
 
-    private ScheduleVO findSchedule(ScheduleCodeEnum code, int limit1, String scheduleKey) {
+    private ScheduleVO findSchedule(ScheduleCodeEnum code, int offset, String scheduleKey) {
         int weekSeq = CurrentWeekUtil.currentWeek();
-        Schedule schedule = scheduleRepository.oneWeekSeqIsDesc(code.ordinal(), limit1, 1, weekSeq);
+        Schedule schedule = scheduleRepository.oneWeekSeqIsDesc(code.ordinal(), offset, 1, weekSeq);
         if(Objects.isNull(schedule)){
             redisTemplate.opsForValue().set(scheduleKey, " ", 20, TimeUnit.SECONDS);
             return null;
         }
         List<ScheduleWare> scheduleWares = scheduleWareRepository.getByScheduleIdAndStatusOrderBySortAsc(schedule.getId(), BaseStatusEnum.NORMAL);
         if(CollectionUtils.isEmpty(scheduleWares) || 12 != scheduleWares.size()){
-            return findSchedule(code, ++limit1 , scheduleKey);
+            return findSchedule(code, ++offset , scheduleKey);
         }
         scheduleWares.forEach(scheduleWare -> {
             scheduleWare.setUrl(null);
