@@ -23,7 +23,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -63,7 +62,7 @@ public class AuthRepo {
     }
 
     public int updateIaasAuth(Map<String, String> param) {
-        HttpEntity<String> httpEntity = new HttpEntity(param, (MultiValueMap) IaasRequestUtils.map2HttpHeaders(new HashMap<String, String>() {
+        HttpEntity<String> httpEntity = new HttpEntity(param, IaasRequestUtils.map2HttpHeaders(new HashMap<String, String>() {
             {
                 put("requestId", UUID.randomUUID().toString());
             }
@@ -91,7 +90,7 @@ public class AuthRepo {
         param.put("bizCode", BaseConstant.BIZ_CODE);
         param.put("type", "0");
         param.put("endTime", DateUtils.addDays(endTime, 3));
-        HttpEntity<String> httpEntity = new HttpEntity(param, (MultiValueMap) IaasRequestUtils.map2HttpHeaders(new HashMap<String, String>() {
+        HttpEntity<String> httpEntity = new HttpEntity(param, IaasRequestUtils.map2HttpHeaders(new HashMap<String, String>() {
             {
                 put("requestId", UUID.randomUUID().toString());
             }

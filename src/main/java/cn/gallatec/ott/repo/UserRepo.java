@@ -30,7 +30,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -260,7 +259,7 @@ public class UserRepo {
                     put("requestId", UUID.randomUUID().toString());
                 }}));
 
-            ResponseEntity<ApiResult> requestResult = restTemplate.exchange(logoutUrl, HttpMethod.POST, httpEntity, ApiResult.class, new Object[]{uid});
+            ResponseEntity<ApiResult> requestResult = restTemplate.exchange(logoutUrl, HttpMethod.POST, httpEntity, ApiResult.class, uid);
 
             ApiResult parseResult = IaasRequestUtils.checkIaasResult(requestResult);
             log.info("请求基础平台 ： orderId : {} , result : {}", JSON.toJSONString(uid), JSON.toJSONString(parseResult));

@@ -147,7 +147,6 @@ public class CourseServiceImpl implements CourseService {
         courseVO.setCourse(course);
         courseVO.setCourseWares(courseWares);
         courseVO.setModuleType(ModuleTypeEnum.COURSE);
-        course.getCourseType();
         AuthVO auth = courseWares.isEmpty() ? null : getAuth(uid, courseWares.get(courseWares.size() - 1), channel);
         courseVO.setAuth(auth);
         threadPoolAsyncTaskExecutor.execute(() -> {
@@ -209,7 +208,7 @@ public class CourseServiceImpl implements CourseService {
         }
         this.saveLog(uid, deviceType, channel, courseWare);
         ChannelWareInfo channelWareInfo = channelWareInfoRepository.findByChannelAndWareIdAndFree(channel, courseWare.getId(), FreeEnum.FREE);
-        if (!FreeEnum.FREE.equals(courseWare.getFree()) && !Objects.nonNull(channelWareInfo)) {
+        if (!FreeEnum.FREE.equals(courseWare.getFree()) && Objects.isNull(channelWareInfo)) {
             AuthVO auth = getAuth(uid, courseWare, channel);
             if (StringUtils.equals("0", auth.getType())) {
                 voideUrlVO.setVideoneedpost("1");

@@ -71,11 +71,11 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
         log.info("resetDevice jiheDevice: {}", jiheDevice);
         JiheDevice dbJiheDevice = jiheDeviceRepository.getByDeviceCode(jiheDevice.getDeviceCode());
         if(dbJiheDevice == null){
-            return ApiResult.error(500, "没有导入过这个设备");
+            return ApiResult.error(ApiCode._C_UNKNOWN_ERROR, "没有导入过这个设备");
         }
         // 如果已经作废了
         if(dbJiheDevice.getStatus().intValue() == 1){
-            return ApiResult.error(500,"这个设备已作废");
+            return ApiResult.error(ApiCode._C_UNKNOWN_ERROR, "这个设备已作废");
         }
         if(dbJiheDevice.getUid()==null || dbJiheDevice.getUid().equals("")){
             return ApiResult.ok( "用户未激活，无需重置");
@@ -95,7 +95,7 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
                 return ApiResult.ok("重置成功");
             }
         }
-        return ApiResult.error(500, "重置失败！");
+        return ApiResult.error(ApiCode._C_UNKNOWN_ERROR, "重置失败！");
     }
 
     private boolean resetOrderAndAuth(String uid,long days){
@@ -159,9 +159,7 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
             if (cellType == CellType.STRING) {
                 return cell.getStringCellValue().trim();
             } else if (cellType == CellType.NUMERIC) {
-                Double result = cell.getNumericCellValue();
-                long i = result.longValue();
-                return i + "";
+                return String.valueOf((long) cell.getNumericCellValue());
             }
         }
         return null;

@@ -124,8 +124,6 @@ public class MemberServiceImpl implements MemberService {
             log.info("memberReq : {}", memberReq);
             member = loginOrRegisterMember(memberReq);
             log.info("{} loginOrRegisterMember time : {}", deviceCode, System.currentTimeMillis() - startTime);
-            if (Objects.nonNull(member)){
-            }
         }
         if (Objects.isNull(member)){
             return ApiResult.error(ApiCode.UNKNOWN_ERROR);
@@ -568,7 +566,7 @@ public class MemberServiceImpl implements MemberService {
 
         ApiResult apiResult = userRepo.registerByMobile(mobileNo, "1141");
         Map<String, String> userInfo = (Map<String, String>) apiResult.getData();
-        if (!apiResult.getSuccess() && Objects.equals(apiResult.getCode(), 430)){
+        if (!apiResult.getSuccess() && Objects.equals(apiResult.getCode(), ApiCode._C_MOBILE_EXIST)){
             ApiResult loginResult = userRepo.loginByMobile(mobileNo);
             if (!loginResult.getSuccess()){
                 return loginResult;

@@ -98,7 +98,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         }
         ScheduleVO scheduleVO = null;
         String scheduleKey = BaseConstant.SCHEDULE_PAGE + code.getKey();
-        String strSchedule = (String)redisTemplate.opsForValue().get(scheduleKey);;
+        String strSchedule = redisTemplate.opsForValue().get(scheduleKey);
         if(StringUtils.isEmpty(strSchedule)){
             scheduleVO = findSchedule(code, 0, scheduleKey);
         }else{

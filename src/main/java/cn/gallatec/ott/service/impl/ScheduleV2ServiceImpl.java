@@ -81,7 +81,6 @@ public class ScheduleV2ServiceImpl implements ScheduleV2Service {
             recLessons.addAll(lessons);
         }
         List<String> lessonIds = new ArrayList<>();
-        List<ScheduleRecLesson> finalRecLessons = recLessons;
         recLessons.forEach(recLesson ->{
             // 数学课 还要校验版本是否一致
             if(!Objects.equals(CourseEnum.MATH, recLesson.getCourse()) ||
@@ -92,7 +91,7 @@ public class ScheduleV2ServiceImpl implements ScheduleV2Service {
         List<ScheduleLesson> scheduleLessons = scheduleLessonRepository.findByIds(lessonIds);
         Map<String, ScheduleLesson> lessonMap = scheduleLessons.stream().collect(Collectors.toMap(ScheduleLesson::getId, lesson -> lesson));
         List<ScheduleV2VO> scheduleV2VOS = new ArrayList<>();
-        finalRecLessons.forEach(recLesson ->{
+        recLessons.forEach(recLesson ->{
             // 数学课 还要校验版本是否一致
             if(!Objects.equals(CourseEnum.MATH, recLesson.getCourse()) ||
                     (Objects.equals(CourseEnum.MATH, recLesson.getCourse()) && Objects.equals(recLesson.getEdition(), edition))){

@@ -50,7 +50,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
-import org.springframework.web.bind.annotation.PostMapping;
 
 @Service
 public class TopicServiceImpl implements TopicService {
@@ -283,7 +282,6 @@ public class TopicServiceImpl implements TopicService {
     }
 
     @Override
-    @PostMapping("/insertExclFile")
     public ApiResult insertExclFile(InputStream  in,String originalFilename) {
         Workbook rwb = null;
         int rows =0;
