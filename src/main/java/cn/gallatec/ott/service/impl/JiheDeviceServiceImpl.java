@@ -24,6 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.util.IOUtils;
@@ -133,16 +134,19 @@ public class JiheDeviceServiceImpl implements JiheDeviceService {
 
         Sheet sheet = rwb.getSheetAt(0);
         for (int i = 1; i < sheet.getLastRowNum() + 1; i++) {
-            if (sheet.getRow(i) == null || StringUtils.isBlank(getCell(sheet.getRow(i).getCell(1)))) {
+            Row row = sheet.getRow(i);
+            String deviceCode = row == null ? null : getCell(row.getCell(1));
+            if (StringUtils.isBlank(deviceCode)) {
                 continue;
             }
-            System.out.println(i + ":" + getCell(sheet.getRow(i).getCell(0)));
-            System.out.println(i + ":" + getCell(sheet.getRow(i).getCell(1)));
+            String channel = getCell(row.getCell(0));
+            System.out.println(i + ":" + channel);
+            System.out.println(i + ":" + deviceCode);
             JiheDevice jiheDevice = new JiheDevice();
-            jiheDevice.setChannel(getCell(sheet.getRow(i).getCell(0)));
+            jiheDevice.setChannel(channel);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
             jiheDevice.setBatch(simpleDateFormat.format(now));
-            jiheDevice.setDeviceCode(getCell(sheet.getRow(i).getCell(1)));
+            jiheDevice.setDeviceCode(deviceCode);
             jiheDevice.setInsertTime(now);
             jiheDevice.setExpireTime(addYear);
             jiheDevice.setDays(365);
